@@ -12,11 +12,8 @@ public class WXAPIFactory {
 
 	public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
 		return new IWXAPI() {
-			private String registeredId = appId;
-
 			@Override
 			public boolean registerApp(String id) {
-				registeredId = id;
 				return true;
 			}
 
@@ -33,7 +30,7 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(BaseReq req) {
 				Intent intent = new Intent().setPackage(WX_PACKAGE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent.putExtra(EXTRA_APP_ID, registeredId).putExtra(EXTRA_REQ, req));
+				context.startActivity(intent.putExtra(EXTRA_APP_ID, appId).putExtra(EXTRA_REQ, req));
 				return true;
 			}
 

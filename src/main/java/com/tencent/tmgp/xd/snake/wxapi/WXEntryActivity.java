@@ -181,6 +181,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 	}
 
 	private void SendImgToWX(Bitmap bmp, int scene){
+		if(bmp == null){
+			ShowToast("图片读取失败!");
+			return;
+		}
 		WXImageObject imageObject = new WXImageObject(bmp);
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imageObject;
@@ -208,11 +212,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 		msg.title = title;
 		msg.description = description;
 		File file  = new File(thumbNailPath);
-		// If the thumbnail file is missing, thumbData stays unset and the page is shared without a
-		// preview.
+		// If the thumbnail file is missing or not an image, the page is shared without a preview.
 		if(file.exists()) {
 			Bitmap bmp = BitmapFactory.decodeFile(thumbNailPath);
-			msg.thumbData = Util.bmpToByteArray(bmp, true);
+			if(bmp != null) msg.thumbData = Util.bmpToByteArray(bmp, true);
 		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");

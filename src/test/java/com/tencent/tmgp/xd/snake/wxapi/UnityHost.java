@@ -67,8 +67,8 @@ class UnityHost {
 	}
 
 	/** WeChat's reply: it starts WXEntryActivity by its name, with the response. */
-	List<Intent> reply(BaseResp resp) throws Exception {
+	void reply(BaseResp resp) throws Exception {
 		start(new Intent().setClassName(app, WXEntryActivity.class.getName()).putExtra(IWXAPI.EXTRA_RESP, resp));
-		return run();
+		run();
 	}
 }

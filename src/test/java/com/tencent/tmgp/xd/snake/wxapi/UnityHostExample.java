@@ -13,8 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Does what Unity's scripts do, and prints what each call did (see the README):
- * mvn -q test -Dtest=UnityHostExample -Duri=xdsnake://room -Dcalls='GetSchemeData;ShowToast|你好'
+ * Does what Unity's scripts do, and prints what each call did (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {

@@ -18,6 +18,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +31,7 @@ public class WXEntryActivityTest {
 	private UnityHost withWeChat() throws Exception {
 		UnityHost host = new UnityHost();
 		shadowOf(host.app.getPackageManager()).addPackage("com.tencent.mm");
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		return host;
 	}
 
@@ -111,16 +113,18 @@ public class WXEntryActivityTest {
 			assertNotNull(((WXImageObject) req.message.mediaObject).imageData);
 			assertEquals(150, width(req.message.thumbData));
 		}
+		assertEquals(List.of(), host.call("SendImgToWX", "/no/such.png", "0"));
+		assertEquals("图片读取失败!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void webPageReachesWeChatWithAThumbnailOnlyWhenTheFileExists() throws Exception {
+	public void webPageReachesWeChatWithAThumbnailOnlyFromAnImage() throws Exception {
 		UnityHost host = withWeChat();
 		SendMessageToWX.Req req = request(host.call("SendWebPageToWX", "http://example.com/", "标题", "描述", png(host), "0"));
 		assertEquals("http://example.com/", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals(300, width(req.message.thumbData));
 
-		req = request(host.call("SendWebPageToWX", "http://example.com/", "标题", "描述", "/no/such.png", "0"));
+		req = request(host.call("SendWebPageToWX", "http://example.com/", "标题", "描述", host.app.getCacheDir().getPath(), "0"));
 		assertNull(req.message.thumbData);
 	}
 }
