@@ -136,7 +136,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 		finish();
 	}
 
-	private void SendTextToWX(final String paramString, int scene){
+	private void SendTextToWX(final String text, int scene){
 		// Only the session and timeline scenes are accepted; any other value shows a toast and
 		// sends nothing.
 		if(scene != SendMessageToWX.Req.WXSceneSession && scene != SendMessageToWX.Req.WXSceneTimeline){
@@ -145,11 +145,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 		}
 		// 初始化一个WXTextObject对象
 		WXTextObject textObj = new WXTextObject();
-		textObj.text = paramString;
+		textObj.text = text;
 		// 用WXTextObject对象初始化一个WXMediaMessage对象
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = textObj;
-		msg.description = paramString;
+		msg.description = text;
 		// 构造一个Req
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("img"); // transaction字段用于唯一标识一个请求
