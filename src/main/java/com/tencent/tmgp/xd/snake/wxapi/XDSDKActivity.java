@@ -27,11 +27,10 @@ public class XDSDKActivity extends UnityPlayerActivity {
 		super.onCreate(bundle);
 		// The launch URI is stored as SchemeData; it is an empty string when the activity starts
 		// without data.
-		Uri urls=getIntent().getData();
+		Uri uri=getIntent().getData();
 		String urlStr="";
-		if(urls==null){
-		}else{
-			urlStr=urls.toString();
+		if(uri!=null){
+			urlStr=uri.toString();
 		}
 		Constants.SchemeData=urlStr;
 		Log.e(TAG,"onCreate Constants.SchemeData:"+Constants.SchemeData);
