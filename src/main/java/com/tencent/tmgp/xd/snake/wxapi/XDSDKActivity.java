@@ -134,10 +134,9 @@ public class XDSDKActivity extends UnityPlayerActivity {
 				return true;
 			}
 			long currentTime = System.currentTimeMillis();
-			long timeD = currentTime - prevBackTime;
 			// A second Back within 2000 ms finishes and exits the process. prevBackTime starts at
 			// 0, so the first press always shows the toast.
-			if (timeD > 2000) {
+			if (currentTime - prevBackTime > 2000) {
 				ShowToast("再按一次退出蛇蛇贪吃蛇");
 			} else {
 				this.finish();
