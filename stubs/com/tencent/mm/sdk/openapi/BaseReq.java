@@ -5,6 +5,4 @@ import java.io.Serializable;
 
 public abstract class BaseReq implements Serializable {
 	public String transaction;
-
-	public abstract int getType();
 }

@@ -238,7 +238,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 	public void onReq(BaseReq req)
 	{
 		// requests coming from WeChat are not handled
-		req.getType();
 	}
 
 	@Override
