@@ -26,7 +26,7 @@ public class UnityHostExample {
 		int callbacks = 0, toasts = 0, dialogs = 0;
 		for (String call : System.getProperty("calls", "GetSchemeData").split(";")) {
 			System.out.println("UnityCall: " + call);
-			for (Intent intent : host.call((Object[]) call.split("\\|", -1))) {
+			for (Intent intent : host.call(call.split("\\|", -1))) {
 				System.out.println("  intent: " + intent + " " + intent.getExtras());
 			}
 			for (; callbacks < host.callbacks.size(); callbacks++) {
